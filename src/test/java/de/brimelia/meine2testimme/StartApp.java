@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The start (not a test: surefire's default includes skip this name). Builds the launcher
- * activity under Robolectric, does the speech engine's part (English and German, onInit with
+ * activity under Robolectric, does the speech engine's part (English for the US and German for Germany, onInit with
  * SUCCESS), writes the screen to target/screen.png and prints the tags shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +33,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH);
-		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMAN);
+		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+		ShadowTextToSpeech.addLanguageAvailability(Locale.GERMANY);
 		TagListActivity activity=Robolectric.buildActivity(TagListActivity.class).setup().get();
 		shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		shadowOf(Looper.getMainLooper()).idle();
