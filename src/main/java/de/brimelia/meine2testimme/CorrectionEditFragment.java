@@ -81,6 +81,7 @@ public class CorrectionEditFragment extends DialogFragment {
 					VoiceCorrections.storeCorrections(getActivity());
 
 				}
+				((CorrectionListActivity)getActivity()).updateContents();
 			}
 		});
 		builder.setNegativeButton(R.string.abort, new DialogInterface.OnClickListener() {

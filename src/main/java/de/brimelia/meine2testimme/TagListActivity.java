@@ -1,6 +1,9 @@
 package de.brimelia.meine2testimme;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -61,6 +64,27 @@ public class TagListActivity extends TTSActivity {
 			}
 		});
 		showTag(getString(R.string.lastused));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.tag_list, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch(item.getItemId()) {
+		case R.id.action_corrections:
+			startActivity(new Intent(this, CorrectionListActivity.class));
+			return true;
+		case R.id.action_help:
+			Intent help=new Intent(this, HelpActivity.class);
+			help.putExtra(HelpActivity.HELP_URL, "file:///android_asset/help.html");
+			startActivity(help);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	private String getEditorText() {

@@ -5,16 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
 
 import de.brimelia.meine2testimme.contents.History;
 import de.brimelia.meine2testimme.contents.VoiceCorrections;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,12 +124,12 @@ public class TagListActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	/** Fills the store dialog that is shown and presses OK. */
-	private void storeDialog(String title, String tags) {
+	/** Fills the shown dialog's editText2 (title, word to match) and editText1 (tags, replacement), then OK. */
+	private void fillDialog(String text2, String text1) {
 		idle();
 		AlertDialog dialog=(AlertDialog)ShadowDialog.getLatestDialog();
-		((EditText)dialog.findViewById(R.id.editText2)).setText(title);
-		((EditText)dialog.findViewById(R.id.editText1)).setText(tags);
+		((EditText)dialog.findViewById(R.id.editText2)).setText(text2);
+		((EditText)dialog.findViewById(R.id.editText1)).setText(text1);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
@@ -210,14 +214,14 @@ public class TagListActivityTest {
 		start();
 		editor().setText("stored text");
 		activity.findViewById(R.id.button2).performClick();
-		storeDialog("My title", "home work");
+		fillDialog("My title", "home work");
 		assertEquals(Arrays.asList("last used", "home", "work"), tags());
 		JSONObject stored=new JSONArray(read("_current.json")).getJSONObject(0);
 		assertEquals("stored text", stored.getString("text"));
 		assertEquals("My title", stored.getString("title"));
 
 		activity.findViewById(R.id.button2).performClick();
-		storeDialog("untagged", "");
+		fillDialog("untagged", "");
 		assertEquals(Arrays.asList("last used", "_", "home", "work"), tags());
 	}
 
@@ -227,7 +231,7 @@ public class TagListActivityTest {
 		start();
 		chooseTag("first");
 		longClickTitle(0).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		storeDialog("Omega", "greek last");
+		fillDialog("Omega", "greek last");
 		assertEquals(Arrays.asList("last used", "greek", "last"), tags());
 		assertTrue(read("_current.json").contains("Omega"));
 		chooseTag("greek");
@@ -246,5 +250,52 @@ public class TagListActivityTest {
 		activity.setVolume(activity.getMaxVolume()-1);
 		assertEquals(activity.getMaxVolume()-1, activity.getVolume());
 		assertTrue(activity.getMaxVolume()>1);
+	}
+
+	private Intent fromMenu(int id) {
+		shadowOf(activity).clickMenuItem(id);
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static List<String> rows(CorrectionListActivity list) {
+		List<String> rows=new ArrayList<String>();
+		ListView view=list.getListView();
+		shadowOf(view).populateItems();
+		for(int i=0; i<view.getChildCount(); i++) {
+			android.view.View row=view.getChildAt(i);
+			rows.add(((TextView)row.findViewById(R.id.textView1)).getText()+">"
+					+((TextView)row.findViewById(R.id.textView3)).getText());
+		}
+		return rows;
+	}
+
+	@Test
+	public void correctionsListAddAndEdit() throws Exception {
+		write("_corrections.json", "[{match: 'Dr', replace: 'Doctor'}]");
+		start();
+		CorrectionListActivity list=Robolectric.buildActivity(CorrectionListActivity.class,
+				fromMenu(R.id.action_corrections)).setup().get();
+		assertEquals(Arrays.asList("Dr>Doctor"), rows(list));
+
+		shadowOf(list).clickMenuItem(R.id.action_add);
+		fillDialog("colour", "color");
+		assertEquals(Arrays.asList("Dr>Doctor", "colour>color"), rows(list));
+		assertTrue(read("_corrections.json").contains("colour"));
+		assertEquals("color colours", speak("colour colours").get(1));
+
+		list.getListView().performItemClick(null, 1, 0);
+		fillDialog("colour", "kolor");
+		assertEquals(Arrays.asList("Dr>Doctor", "colour>kolor"), rows(list));
+	}
+
+	@Test
+	public void helpShowsTheHelpPage() throws Exception {
+		start();
+		HelpActivity help=Robolectric.buildActivity(HelpActivity.class, fromMenu(R.id.action_help)).setup().get();
+		WebView page=(WebView)help.findViewById(R.id.webView1);
+		assertEquals("file:///android_asset/help.html", shadowOf(page).getLastLoadedUrl());
+		try (InputStream in=help.getAssets().open("help.html")) {
+			assertTrue(new String(in.readAllBytes()).contains("{pitch: xx}"));
+		}
 	}
 }
