@@ -41,14 +41,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TagListActivityTest {
 
-	private static final String STORE="[{\"text\":\"b text\",\"title\":\"Beta\",\"tags\":[\"greek\"]},"
-			+"{\"text\":\"a text\",\"title\":\"Alpha\",\"tags\":[\"greek\",\"first\"]}]";
+	private static final String STORE="[{text: 'b text', title: 'Beta', tags: ['greek']},"
+			+" {text: 'a text', title: 'Alpha', tags: ['greek', 'first']}]";
 
 	private TagListActivity activity;
 
 	@Before
 	public void setUp() {
-		TTSActivity.tts=null;
 		History.entries.clear();
 		VoiceCorrections.entries.clear();
 		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
