@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 /**
  * The start (not a test: surefire's default includes skip this name). Builds the launcher
- * activity under Robolectric, does the speech engine's part (English for the US and German for Germany, onInit with
- * SUCCESS), writes the screen to target/screen.png and prints the tags shown.
+ * activity under Robolectric, does the speech engine's part (English for the US and German for
+ * Germany, onInit with SUCCESS), writes the screen to target/screen.png and prints the tags shown.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -55,12 +55,11 @@ public class TagListActivityTest {
 	}
 
 	/** Starts the launcher as the app does and does the engine's part of the start. */
-	private TagListActivity start() {
+	private void start() {
 		TTSActivity.tts=null;
 		activity=Robolectric.buildActivity(TagListActivity.class).setup().get();
 		shadowOf(TTSActivity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		idle();
-		return activity;
 	}
 
 	private static void idle() {
