@@ -32,10 +32,10 @@ TextToSpeech.OnInitListener {
 	private static int audioStream= AudioManager.STREAM_MUSIC;
 
 
-	Locale defaultLocale;
+	static Locale defaultLocale;
 	protected static TextToSpeech tts;
 
-	private ArrayList<Locale> locales;
+	private static ArrayList<Locale> locales;
 
 	private static Activity mActivity;
 	private static ArrayList<String> speechBuffer;
@@ -52,7 +52,7 @@ TextToSpeech.OnInitListener {
 		pitch=1.0f;
 		volume=-1;
 		// The engine and buffer are static and survive recreation of the activity, so they are
-		// built only once.
+		// built only once; so are the languages and default that onInit finds.
 		if (tts == null)
 			tts = new TextToSpeech(this.getApplicationContext(), this);
 		if (tts != null)
@@ -75,108 +75,114 @@ TextToSpeech.OnInitListener {
 				
 				@Override
 				public void onDone(String utteranceId) {
-					// With the buffer drained, restores the stream: back to silent if speakOut had
-					// unmuted it, else to the level saved before a volume tag changed it.
-					if(speechBuffer.size()==0)
+					synchronized (speechBuffer) {
+						// Tags are applied one after another within this loop; plain text is queued
+						// and onDone returns, so the next entry waits for the following onDone. The
+						// lock keeps speakOut from changing the buffer meanwhile.
+						while (speechBuffer.size()>0) {
+							String text = speechBuffer.get(0);
+							speechBuffer.remove(0);
+							if(text.length()>0)
+								if (text.charAt(0) == '{' && text.charAt(text.length() - 1) == '}')
+									try {
+										JSONObject task = new JSONObject(text);
+										if(task.has("reset")) {
+											// Reset returns to the language, pitch and rate set in
+											// onInit, so settings from a previous text do not carry
+											// over.
+											if(tts.getLanguage()!=defaultLocale)
+												tts.setLanguage(defaultLocale);
+											tts.setPitch(pitch);
+											tts.setSpeechRate(speechRate);
+										}
+										if(task.has("lang")) {
+											String lang=task.getString("lang");
+											Locale loc=null;
+											// Matches by language code only, ignoring case; the last
+											// matching locale wins.
+											for(int i=0; i<locales.size(); i++)
+												if((lang.compareToIgnoreCase (locales.get(i).getLanguage()))==0)
+													loc=locales.get (i);
+											if(loc!=null)
+												tts.setLanguage(loc);
+											else {
+												StringBuilder message=new StringBuilder();
+												message.append(getString(R.string.notavailable) +lang);
+												message.append(getString(R.string.supportedlangs));
+												for (int i=0; i<locales.size (); i++){
+													message.append("\n");
+													message.append(locales.get (i).getLanguage ());
+												}
+												alert (message.toString ());
+											}
+										}
+										if(task.has("pitch")){
+											// Values are percent: 150 gives pitch 1.5. Zero or
+											// negative values are reported instead of applied.
+											float pitch = task.getInt("pitch") / 100.0f;
+											if (pitch > 0.0f)
+												tts.setPitch(pitch);
+											else
+												alert (getString(R.string.invalidpitch)+ task.getString("pitch"));
+										}
+										if(task.has("speed")){
+											float speed = task.getInt("speed") / 100.0f;
+											if (speed > 0.0f)
+												tts.setSpeechRate(speed);
+											else
+												alert (getString(R.string.inalidspeed)+ task.getString("speed"));
+										}
+										if(task.has("volume")){
+											float vol = task.getInt("volume") / 100.0f;
+											if (vol > 0.0f) {
+												// Saves the user's level only once per run, before the
+												// first volume tag, so it can be restored at the end.
+												if(volume<0 )
+													volume=am.getStreamVolume (audioStream);
+												// A volume of 50 on a stream with maximum 15 sets
+												// level 7, since the cast truncates.
+												am.setStreamVolume (audioStream, (int)(am.getStreamMaxVolume (audioStream)*vol), 0);
+											} else {
+												alert (getString(R.string.invalidvolume)+ task.getString("volume"));
+											}
+										}
+										if(task.has("pause")){
+											long pause = task.getLong("pause");
+											if (pause > 0) {
+												HashMap<String, String> params = new HashMap<String, String>(1);
+												params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf (audioStream));
+												// continue keeps draining after a pause, so later tags
+												// and text are not held back; the silence has no
+												// utterance id, so no onDone follows it.
+												tts.playSilence (pause, TextToSpeech.QUEUE_ADD,null);
+												continue;
+											}
+											alert (getString(R.string.invalidpause)+ task.getString("pause"));
+										}
+
+
+									} catch (JSONException e) {
+										alert (getString(R.string.unrecognizedoption)+text+"\n"+e.getLocalizedMessage());
+									}
+								else{
+									HashMap<String, String> params = new HashMap<String, String>(1);
+									params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
+									params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf (audioStream));
+									String speech = VoiceCorrections.applyCorrections(text);
+									tts.speak (speech, TextToSpeech.QUEUE_ADD, params);
+									return;
+								}
+						}
+						// With the buffer drained and no text left to wait for (a trailing tag or
+						// pause gives no later onDone), restores the stream: back to silent if
+						// speakOut had unmuted it, else to the level saved before a volume tag
+						// changed it. The next run then saves afresh.
 						if(wasMute)
 							am.setStreamVolume(audioStream, 0,0);
 						else if(volume>=0)
 							am.setStreamVolume(audioStream,volume,0);
-					// Tags are applied one after another within this loop; plain text is queued
-					// and the loop stops, so the next entry waits for the following onDone.
-					while (speechBuffer.size()>0) {
-						String text = speechBuffer.get(0);
-						speechBuffer.remove(0);
-						if(text.length()>0)
-							if (text.charAt(0) == '{' && text.charAt(text.length() - 1) == '}')
-								try {
-									JSONObject task = new JSONObject(text);
-									if(task.has("reset")) {
-										// Reset returns to the language, pitch and rate set in
-										// onInit, so settings from a previous text do not carry
-										// over.
-										if(tts.getLanguage()!=defaultLocale)
-											tts.setLanguage(defaultLocale);
-										tts.setPitch(pitch);
-										tts.setSpeechRate(speechRate);
-									}
-									if(task.has("lang")) {
-										String lang=task.getString("lang");
-										Locale loc=null;
-										// Matches by language code only, ignoring case; the last
-										// matching locale wins.
-										for(int i=0; i<locales.size(); i++)
-											if((lang.compareToIgnoreCase (locales.get(i).getLanguage()))==0)
-												loc=locales.get (i);
-										if(loc!=null)
-											tts.setLanguage(loc);
-										else {
-											StringBuilder message=new StringBuilder();
-											message.append(getString(R.string.notavailable) +lang);
-											message.append(getString(R.string.supportedlangs));
-											for (int i=0; i<locales.size (); i++){
-												message.append("\n");
-												message.append(locales.get (i).getLanguage ());
-											}
-											alert (message.toString ());
-										}
-									}
-									if(task.has("pitch")){
-										// Values are percent: 150 gives pitch 1.5. Zero or
-										// negative values are reported instead of applied.
-										float pitch = task.getInt("pitch") / 100.0f;
-										if (pitch > 0.0f)
-											tts.setPitch(pitch);
-										else
-											alert (getString(R.string.invalidpitch)+ task.getString("pitch"));
-									}
-									if(task.has("speed")){
-										float speed = task.getInt("speed") / 100.0f;
-										if (speed > 0.0f)
-											tts.setSpeechRate(speed);
-										else
-											alert (getString(R.string.inalidspeed)+ task.getString("speed"));
-									}
-									if(task.has("volume")){
-										float vol = task.getInt("volume") / 100.0f;
-										if (vol > 0.0f) {
-											// Saves the user's level only once per run, before the
-											// first volume tag, so it can be restored at the end.
-											if(volume<0 )
-												volume=am.getStreamVolume (audioStream);
-											// A volume of 50 on a stream with maximum 15 sets
-											// level 7, since the cast truncates.
-											am.setStreamVolume (audioStream, (int)(am.getStreamMaxVolume (audioStream)*vol), 0);
-										} else {
-											alert (getString(R.string.invalidvolume)+ task.getString("volume"));
-										}
-									}
-									if(task.has("pause")){
-										long pause = task.getLong("pause");
-										if (pause > 0) {
-											HashMap<String, String> params = new HashMap<String, String>(1);
-											params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf (audioStream));
-											// continue keeps draining after a pause, so later tags
-											// and text are not held back; onDone follows the
-											// silence.
-											tts.playSilence (pause, TextToSpeech.QUEUE_ADD,null);
-											continue;
-										}
-										alert (getString(R.string.invalidpause)+ task.getString("pause"));
-									}
-
-
-								} catch (JSONException e) {
-									alert (getString(R.string.unrecognizedoption)+text+"\n"+e.getLocalizedMessage());
-								}
-							else{
-								HashMap<String, String> params = new HashMap<String, String>(1);
-								params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
-								params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf (audioStream));
-								String speech = VoiceCorrections.applyCorrections(text);
-								tts.speak (speech, TextToSpeech.QUEUE_ADD, params);
-								break;
-							}
+						wasMute=false;
+						volume=-1;
 					}
 				}
 			});
@@ -226,44 +232,47 @@ TextToSpeech.OnInitListener {
 	 * {pause: xx} pauses for xx milliseconds.
 	 */
 	public  static void speakOut(String text) {
-		// A stream at volume 0 is raised to maximum so the text is heard; onDone sets it back to 0
-		// when the buffer is empty.
-		wasMute=am.getStreamVolume(audioStream)==0;
-		if(wasMute){
-			am.setStreamVolume(audioStream,am.getStreamMaxVolume(audioStream),0);
-			Toast.makeText(mActivity.getApplicationContext (), R.string.unmutedspeak, Toast.LENGTH_LONG).show ();
-		}
-		// Clearing drops any unfinished earlier request, so a new call replaces rather than
-		// appends.
-		speechBuffer.clear();
-		speechBuffer.add ("{ reset: true }");
-		int pos_c1=text.indexOf ('{');
-		int pos_c2=-1;
-		if (pos_c1>=0)
-			pos_c2=text.indexOf ('}', pos_c1);
-		// Splits text into plain runs and {...} tags. "ab{pitch:50}cd" yields "ab", "{pitch:50}",
-		// "cd" after the leading reset entry. A '{' with no later '}' stays in the spoken text.
-		while (pos_c2 >0) {
-			if(pos_c1>0) // preceding non-tag text?
-				speechBuffer.add(text.substring(0, pos_c1));
-			speechBuffer.add(text.substring(pos_c1, pos_c2+1));
-
-			text=text.substring(pos_c2+1, text.length ());
-			pos_c1=text.indexOf ('{');
-			if(pos_c1>=0)
+		synchronized (speechBuffer) {
+			// A stream at volume 0 is raised to maximum so the text is heard; onDone sets it back to 0
+			// when the buffer is empty. wasMute stays set until then, also for a call that comes
+			// while an earlier one has the stream raised.
+			if(am.getStreamVolume(audioStream)==0){
+				wasMute=true;
+				am.setStreamVolume(audioStream,am.getStreamMaxVolume(audioStream),0);
+				Toast.makeText(mActivity.getApplicationContext (), R.string.unmutedspeak, Toast.LENGTH_LONG).show ();
+			}
+			// Clearing drops any unfinished earlier request, so a new call replaces rather than
+			// appends.
+			speechBuffer.clear();
+			speechBuffer.add ("{ reset: true }");
+			int pos_c1=text.indexOf ('{');
+			int pos_c2=-1;
+			if (pos_c1>=0)
 				pos_c2=text.indexOf ('}', pos_c1);
-			else
-				pos_c2=-1;
+			// Splits text into plain runs and {...} tags. "ab{pitch:50}cd" yields "ab", "{pitch:50}",
+			// "cd" after the leading reset entry. A '{' with no later '}' stays in the spoken text.
+			while (pos_c2 >0) {
+				if(pos_c1>0) // preceding non-tag text?
+					speechBuffer.add(text.substring(0, pos_c1));
+				speechBuffer.add(text.substring(pos_c1, pos_c2+1));
+
+				text=text.substring(pos_c2+1, text.length ());
+				pos_c1=text.indexOf ('{');
+				if(pos_c1>=0)
+					pos_c2=text.indexOf ('}', pos_c1);
+				else
+					pos_c2=-1;
+			}
+			// any remaining text to speak?
+			if(text.length ()>0)
+				speechBuffer.add(text);
+			HashMap<String, String> params = new HashMap<String, String>(1);
+			params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
+			params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf (audioStream));
+			// Speaks a single space with QUEUE_FLUSH only to stop current speech and trigger onDone,
+			// which then drains speechBuffer.
+			tts.speak(" ", TextToSpeech.QUEUE_FLUSH, params);
 		}
-		// any remaining text to speak?
-		if(text.length ()>0)
-			speechBuffer.add(text);
-		HashMap<String, String> params = new HashMap<String, String>(1);
-		params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, text);
-		params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf (audioStream));
-		// Speaks a single space with QUEUE_FLUSH only to stop current speech and trigger onDone,
-		// which then drains speechBuffer.
-		tts.speak(" ", TextToSpeech.QUEUE_FLUSH, params);
 		Toast.makeText(mActivity.getApplicationContext (), R.string.started, Toast.LENGTH_LONG).show ();
 	}
 

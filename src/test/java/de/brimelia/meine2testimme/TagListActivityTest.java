@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -44,6 +45,7 @@ public class TagListActivityTest {
 	private static final String STORE="[{text: 'b text', title: 'Beta', tags: ['greek']},"
 			+" {text: 'a text', title: 'Alpha', tags: ['greek', 'first']}]";
 
+	private ActivityController<TagListActivity> controller;
 	private TagListActivity activity;
 
 	@Before
@@ -57,7 +59,8 @@ public class TagListActivityTest {
 	/** Starts the launcher as the app does and does the engine's part of the start. */
 	private void start() {
 		TTSActivity.tts=null;
-		activity=Robolectric.buildActivity(TagListActivity.class).setup().get();
+		controller=Robolectric.buildActivity(TagListActivity.class).setup();
+		activity=controller.get();
 		shadowOf(TTSActivity.tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
 		idle();
 	}
@@ -151,6 +154,11 @@ public class TagListActivityTest {
 		assertEquals(Arrays.asList(" ", "Hello ", "Welt ", "worldwide{ end"), spoken);
 		assertEquals("en", shadowOf(TTSActivity.tts).getCurrentLanguage().getLanguage());
 		assertEquals("Speaking started", ShadowToast.getTextOfLatestToast());
+
+		// a turned screen makes a new activity on the same engine
+		activity=controller.recreate().get();
+		assertEquals("Hallo", speak("{lang: de}Hallo").get(5));
+		assertEquals("de", shadowOf(TTSActivity.tts).getCurrentLanguage().getLanguage());
 	}
 
 	@Test
@@ -168,15 +176,25 @@ public class TagListActivityTest {
 	}
 
 	@Test
-	public void mutedStreamIsUnmutedAndRestored() {
+	public void volumeIsRestoredAfterEachRun() {
 		start();
 		activity.setVolume(0);
 		editor().setText("{volume: 50}quiet");
 		activity.findViewById(R.id.button1).performClick();
 		assertEquals(activity.getMaxVolume(), activity.getVolume());
 		assertTrue(ShadowToast.showedToast("The sound was muted and is turned up for speaking"));
-		idle();
+		// a second text while the first still has the stream turned up
+		speak("again");
 		assertEquals(0, activity.getVolume());
+		speak("quiet{pause: 100}");
+		assertEquals(0, activity.getVolume());
+
+		activity.setVolume(3);
+		speak("{volume: 50}loud");
+		assertEquals(3, activity.getVolume());
+		activity.setVolume(5);
+		speak("plain");
+		assertEquals(5, activity.getVolume());
 	}
 
 	@Test
