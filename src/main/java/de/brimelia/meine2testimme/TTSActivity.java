@@ -186,7 +186,7 @@ TextToSpeech.OnInitListener {
 					}
 				}
 			});
-		handleAlert=new HandlerExtension();
+		handleAlert=new AlertHandler();
 		// The AudioManager is kept static because speakOut is static and uses it.
 		if(am==null) {
 			am=(AudioManager) getSystemService(AUDIO_SERVICE);
@@ -209,7 +209,7 @@ TextToSpeech.OnInitListener {
 	}
 
 
-	private final class HandlerExtension extends Handler {
+	private final class AlertHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {

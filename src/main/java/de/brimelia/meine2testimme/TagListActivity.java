@@ -51,7 +51,7 @@ public class TagListActivity extends TTSActivity {
 				String text=getEditorText();
 				TTSActivity.speakOut(text);
 				History.addToHistory(text);
-				History.storeCorrections(TagListActivity.this);
+				History.storeHistory(TagListActivity.this);
 				updateContents();
 			}
 		});

@@ -115,7 +115,7 @@ public class History {
         if (null == path) {
             path = activity.getFilesDir();
         }
-        // Same base-directory choice as storeCorrections, so load and store hit the same file.
+        // Same base-directory choice as storeHistory, so load and store hit the same file.
         File file = new File(path, "current/_history.json");
 
         boolean rc = loadHistory(activity, file.getPath());
@@ -123,7 +123,7 @@ public class History {
 
     }
 
-    public static void storeCorrections(Activity activity) {
+    public static void storeHistory(Activity activity) {
 
         File path = activity.getExternalFilesDir(null);
         if (null == path) {

@@ -180,11 +180,11 @@ public class TagContents {
 	 * Returns the first entry under the tag whose text equals the given text exactly, or null if
 	 * none or the tag is unknown.
 	 */
-	public static JSONObject getObject(String tags, String text) {
+	public static JSONObject getObject(String tag, String text) {
 
 		JSONObject object = null;
-        if (tagMap.containsKey(tags)) {
-            List<JSONObject> objList = tagMap.get(tags);
+        if (tagMap.containsKey(tag)) {
+            List<JSONObject> objList = tagMap.get(tag);
             ListIterator<JSONObject> iter = objList.listIterator();
             while (iter.hasNext()) {
                 JSONObject e = iter.next();
