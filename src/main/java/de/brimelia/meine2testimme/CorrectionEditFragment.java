@@ -89,8 +89,7 @@ public class CorrectionEditFragment extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {}
 		});
 		
-		Dialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 
 }

@@ -149,8 +149,6 @@ TextToSpeech.OnInitListener {
 										if(task.has("pause")){
 											long pause = task.getLong("pause");
 											if (pause > 0) {
-												HashMap<String, String> params = new HashMap<String, String>(1);
-												params.put(TextToSpeech.Engine.KEY_PARAM_STREAM, String.valueOf (audioStream));
 												// continue keeps draining after a pause, so later tags
 												// and text are not held back; the silence has no
 												// utterance id, so no onDone follows it.

@@ -143,9 +143,7 @@ public class TagDetailFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.tag_contents, container, false);
-
-		return rootView;
+		return inflater.inflate(R.layout.tag_contents, container, false);
 	}
 	
 	/**

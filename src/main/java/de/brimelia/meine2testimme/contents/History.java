@@ -118,8 +118,7 @@ public class History {
         // Same base-directory choice as storeHistory, so load and store hit the same file.
         File file = new File(path, "current/_history.json");
 
-        boolean rc = loadHistory(activity, file.getPath());
-        return rc;
+        return loadHistory(activity, file.getPath());
 
     }
 

@@ -272,8 +272,7 @@ public class TagContents {
         }
         File file = new File(path, "current/_current.json");
 
-        boolean rc = loadContents(activity, file.getPath());
-        return rc;
+        return loadContents(activity, file.getPath());
 
     }
 

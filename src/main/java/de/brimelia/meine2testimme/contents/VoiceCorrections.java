@@ -111,8 +111,7 @@ public class VoiceCorrections {
         }
         File file = new File(path, "current/_corrections.json");
 
-        boolean rc = loadCorrections(activity, file.getPath());
-        return rc;
+        return loadCorrections(activity, file.getPath());
 
     }
 
